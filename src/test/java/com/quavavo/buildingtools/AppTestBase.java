@@ -89,8 +89,13 @@ abstract class AppTestBase {
     }
 
     /** The START button on the menu and the tool area on the tool screen share the centre. */
+    void touchCentre(int action) {
+        touch(action, w / 2, h / 2);
+    }
+
     void tapCentre() {
-        tap(w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_DOWN);
+        touchCentre(MotionEvent.ACTION_UP);
     }
 
     void tapArrow(boolean right) {

@@ -43,7 +43,6 @@ public class JobsTest extends AppTestBase {
     /** J1; it also saves what the launched app shows as target/screen.png, for a person to see. */
     @Test
     public void launchDrawsTheMenuAndTheBanner() throws IOException {
-        frame();
         assertMenu(R.drawable.sound_on);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -119,12 +118,12 @@ public class JobsTest extends AppTestBase {
         stoppedStreams().clear();
         sounds().clearPlayed();
 
-        touch(MotionEvent.ACTION_DOWN, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_DOWN);
         assertEquals(-1, sounds().getResourcePlaybacks(R.raw.sound_01).get(0).loop);
         assertCycle(1, 2, 2, 3, 2, 3);
         assertEquals(100, vibrated());
 
-        touch(MotionEvent.ACTION_UP, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_UP);
         assertEquals(List.of(view.soundStop), stoppedStreams());
         frame();
         assertFrame(1, 1);
@@ -135,7 +134,7 @@ public class JobsTest extends AppTestBase {
     public void holdingAOneShotToolFiresOnceACycle() {
         tapCentre();
         goTo(13);
-        touch(MotionEvent.ACTION_DOWN, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_DOWN);
         assertCycle(13, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2);
         assertEquals(2, plays(R.raw.sound_13));
         assertEquals(0, sounds().getResourcePlaybacks(R.raw.sound_13).get(0).loop);

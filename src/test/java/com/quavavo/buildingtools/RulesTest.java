@@ -106,12 +106,12 @@ public class RulesTest extends AppTestBase {
         tapIcon(0);
         tapCentre();
         frame();
-        touch(MotionEvent.ACTION_DOWN, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_DOWN);
         frames(3);
-        touch(MotionEvent.ACTION_UP, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_UP);
 
         goTo(13);
-        touch(MotionEvent.ACTION_DOWN, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_DOWN);
         frames(12);
         assertFalse(sounds().wasResourcePlayed(R.raw.click));
         assertFalse(sounds().wasResourcePlayed(R.raw.sound_01));
@@ -131,9 +131,9 @@ public class RulesTest extends AppTestBase {
 
     void hold(int tool, int... frameSequence) {
         goTo(tool);
-        touch(MotionEvent.ACTION_DOWN, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_DOWN);
         assertCycle(tool, frameSequence);
-        touch(MotionEvent.ACTION_UP, w / 2, h / 2);
+        touchCentre(MotionEvent.ACTION_UP);
     }
 
     @Test
