@@ -615,7 +615,7 @@ class DrawView extends View {
                             if (screen == 13 || screen == 14 || screen == 16 || screen == 17) {
                                 if (music) {
                                     sp.play(sound1[screen - 1], 1, 1, 1, 0, 1);
-                                    soundStop = sp.play(sound_13, 1, 1, 1, 0, 1);
+                                    soundStop = sp.play(sound1[screen - 1], 1, 1, 1, 0, 1);
                                     v.vibrate(150);
                                 }
                             }
@@ -705,6 +705,7 @@ class DrawView extends View {
             case MotionEvent.ACTION_DOWN: {
                 touchX = ev.getX(0);
                 touchY = ev.getY(0);
+                final int touchAction = action;
 
                 if (action == 0) {
                     // This hit box matches the drawn start button: canvX/8 in from each side, and
@@ -784,9 +785,9 @@ class DrawView extends View {
                         }
                     }
                 }
-                // action may have just changed from 0 to 1 above. The action == 1 checks that
-                // follow then test the same touch point within this event.
-                if (action == 1) {
+                // action may have just changed from 0 to 1 above. The checks that follow use the
+                // action this touch began with, so the START tap does not also start the tool.
+                if (touchAction == 1) {
                     //LEFT:
                     if (touchX >= 0 && touchX <= (canvX / 16) + (canvX / 30)) {
                         if (touchY >= ((canvY / 2) - (canvX / 16)) && touchY <= ((canvY / 2) + (canvX / 16))) {
@@ -813,7 +814,7 @@ class DrawView extends View {
                     }
                 }
 
-                if (action == 1) {
+                if (touchAction == 1) {
                     // RIGHT:
                     if (touchX >= (canvX - (canvX / 30) - (canvX / 16)) && touchX <= canvX) {
                         if (touchY >= ((canvY / 2) - (canvX / 16)) && touchY <= ((canvY / 2) + (canvX / 16))) {
@@ -836,7 +837,7 @@ class DrawView extends View {
                         }
                     }
                 }
-                if (action == 1) {
+                if (touchAction == 1) {
                     if (!pila) {
                         // The tool area is the middle two thirds of the width, minus a sixteenth
                         // of the height at top and bottom. It starts only when pila is false, so
@@ -864,7 +865,7 @@ class DrawView extends View {
                     }
                 }
 
-                if (action == 1) {
+                if (touchAction == 1) {
                     // EXIT_BUTTON:
                     if (touchX > canvX - buttonR - (buttonR / 5) && touchX <= canvX - (buttonR / 5)) {
                         if (touchY >= (buttonR / 5) && touchY <= buttonR + (buttonR / 5)) {

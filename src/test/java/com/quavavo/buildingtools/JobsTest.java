@@ -114,9 +114,8 @@ public class JobsTest extends AppTestBase {
     public void holdingALoopingToolPlaysAndAnimatesUntilRelease() {
         tapCentre();
         frame();
-        // The START tap lies in the tool area too, so it played and stopped the sound already.
+        // The START tap's release stops a stream too.
         stoppedStreams().clear();
-        sounds().clearPlayed();
 
         touchCentre(MotionEvent.ACTION_DOWN);
         assertEquals(-1, sounds().getResourcePlaybacks(R.raw.sound_01).get(0).loop);
@@ -129,14 +128,17 @@ public class JobsTest extends AppTestBase {
         assertFrame(1, 1);
     }
 
-    /** J8: two cycles of _1 then _2 (the second starts one step in), the sound once in each. */
+    /**
+     * J8: two cycles of _1 then _2 (the second starts one step in), the sound once in each: played
+     * twice on the one stream, so that the second play is the stream that release stops.
+     */
     @Test
     public void holdingAOneShotToolFiresOnceACycle() {
         tapCentre();
         goTo(13);
         touchCentre(MotionEvent.ACTION_DOWN);
         assertCycle(13, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2);
-        assertEquals(2, plays(R.raw.sound_13));
+        assertEquals(4, plays(R.raw.sound_13));
         assertEquals(0, sounds().getResourcePlaybacks(R.raw.sound_13).get(0).loop);
         assertEquals(150, vibrated());
     }
