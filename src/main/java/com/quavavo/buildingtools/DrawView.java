@@ -34,7 +34,7 @@ class DrawView extends View {
 
     final String appPackageName = "com.quavavo.buildingtools";
     InterstitialAd mInterstitialAd, mInterstitialAd2;
-    boolean fl0 = false, fl1 = false, fl2 = false;
+    boolean menuDecoded = false, toolScreenDecoded = false, screenReady = false;
     Paint p;
     boolean kosanie = false;
     StringBuilder sb;
@@ -129,7 +129,7 @@ class DrawView extends View {
                     action = 0;
                 }
                 if (music) sp.play(sound_click, 1, 1, 1, 0, 1);
-                fl2 = false;
+                screenReady = false;
                 pila = false;
                 requestNewInterstitial();
             }
@@ -156,7 +156,7 @@ class DrawView extends View {
                     }
                 }
                 if (music) sp.play(sound_click, 1, 1, 1, 0, 1);
-                fl2 = false;
+                screenReady = false;
                 pila = false;
                 isAds = false;
                 adsCount = 0;
@@ -198,9 +198,9 @@ class DrawView extends View {
         }
 
         if (action == 0) {
-            if (!fl0) {
-                // Menu bitmaps are decoded and scaled once. actionStartRecycle clears fl0 after
-                // recycling them, so they are rebuilt the next time the menu is drawn.
+            if (!menuDecoded) {
+                // Menu bitmaps are decoded and scaled once. actionStartRecycle clears menuDecoded
+                // after recycling them, so they are rebuilt the next time the menu is drawn.
                 bitmap_fon = BitmapFactory.decodeResource(getResources(), R.drawable.fon1);
                 bitmap_sound_on = BitmapFactory.decodeResource(getResources(), R.drawable.sound_on);
                 bitmap_sound_off = BitmapFactory.decodeResource(getResources(), R.drawable.sound_off);
@@ -216,7 +216,7 @@ class DrawView extends View {
                 bitmap_like = Bitmap.createScaledBitmap(bitmap_like, (int) buttonR, (int) buttonR, true);
                 bitmap_fon = Bitmap.createScaledBitmap(bitmap_fon, (int) canvX, (int) canvY, true);
 
-                fl0 = true;
+                menuDecoded = true;
             }
             canvas.drawBitmap(bitmap_fon, 0, 0, null);
             canvas.drawBitmap(bitmap_start, (canvX / 8), (canvY / 2) - ((canvX - (canvX / 8) - (canvX / 8)) / 6), null);
@@ -234,7 +234,7 @@ class DrawView extends View {
 
             // Shared tool-screen bitmaps are built once. The isTool reset makes every tool screen
             // decode its own bitmaps on first visit.
-            if (!fl1) {
+            if (!toolScreenDecoded) {
                 bitmap_left = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left);
                 bitmap_right = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_right);
                 bitmap_exit = BitmapFactory.decodeResource(getResources(), R.drawable.exit);
@@ -253,12 +253,12 @@ class DrawView extends View {
                     isTool[i] = false;
                 }
 
-                fl1 = true;
+                toolScreenDecoded = true;
             }
 
-            // fl2 is cleared on a screen change and on touch release. Besides the lazy decode,
-            // this block restarts elapsedTime so each use begins at the first frame.
-            if (!fl2) {
+            // screenReady is cleared on a screen change and on touch release. Besides the lazy
+            // decode, this block restarts elapsedTime so each use begins at the first frame.
+            if (!screenReady) {
                 // Tool bitmaps are decoded lazily, once per screen
                 if (!isTool[screen - 1]) {
 
@@ -369,7 +369,7 @@ class DrawView extends View {
                     // Decoded tool bitmaps stay in memory when the user moves to another screen.
                     isTool[screen - 1] = true;
                 }
-                fl2 = true;
+                screenReady = true;
                 elapsedTime = 0;
             }
 
@@ -714,8 +714,8 @@ class DrawView extends View {
                         if (touchY >= (canvY / 2) - ((canvX - (canvX / 8) - (canvX / 8)) / 6) && touchY <= (canvY / 2) + ((canvX - (canvX / 8) - (canvX / 8)) / 6)) {
                             randomFon=false;
                             // Menu bitmaps are recycled before either path leaves the menu.
-                            // Drawing the menu again relies on fl0 being cleared so they are
-                            // decoded anew.
+                            // Drawing the menu again relies on menuDecoded being cleared so they
+                            // are decoded anew.
                             actionStartRecycle();
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
@@ -807,7 +807,7 @@ class DrawView extends View {
                                     screen = screen - 1;
                                 }
                                 if (music) sp.play(sound_click, 1, 1, 1, 0, 1);
-                                fl2 = false;
+                                screenReady = false;
                                 pila = false;
                             }
                         }
@@ -831,7 +831,7 @@ class DrawView extends View {
                                     screen = screen + 1;
                                 }
                                 if (music) sp.play(sound_click, 1, 1, 1, 0, 1);
-                                fl2 = false;
+                                screenReady = false;
                                 pila = false;
                             }
                         }
@@ -891,7 +891,8 @@ class DrawView extends View {
             }
 
             // There is no break here, so lifting the last finger runs the ACTION_POINTER_UP
-            // handling below as well: the looped sound stops, pila is cleared and fl2 is reset.
+            // handling below as well: the looped sound stops, pila is cleared and screenReady is
+            // reset.
             case MotionEvent.ACTION_UP: {
 
                 postInvalidate();
@@ -905,7 +906,7 @@ class DrawView extends View {
                 // This stops the looped stream started in the tool area. It is also called when no
                 // sound was started.
                 sp.stop(soundStop);
-                fl2 = false;
+                screenReady = false;
 
                 postInvalidate();
             }
@@ -914,11 +915,11 @@ class DrawView extends View {
     }
 
     /**
-     * This frees the menu bitmaps and clears fl0 so onDraw decodes them again. They must not be
-     * drawn between this call and that decode.
+     * This frees the menu bitmaps and clears menuDecoded so onDraw decodes them again. They must
+     * not be drawn between this call and that decode.
      */
     private void actionStartRecycle() {
-        fl0 = false;
+        menuDecoded = false;
         bitmap_fb.recycle();
         bitmap_fon.recycle();
         bitmap_like.recycle();
