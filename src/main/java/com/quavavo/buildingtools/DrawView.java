@@ -60,15 +60,15 @@ class DrawView extends View {
      * Indexed by screen - 1. An entry marks that the tool bitmaps for that screen have been
      * decoded.
      */
-    boolean[] isTool = {false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
+    boolean[] toolDecoded = {false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
     int MAX_TOUCHPOINTS = 1;
     private int speedHandler = 2, musicHandler = 0, elapsedTime = 0, allPlayedTime = 0;
     private boolean isAds = true;
     /**
-     * adsCount counts arrow taps since the last navigation ad. adsA is the threshold, which starts
-     * at 5 and is later drawn from 3 to 4.
+     * adsCount counts arrow taps since the last navigation ad. adsThreshold starts at 5 and is
+     * later drawn from 3 to 4.
      */
-    private int ads = 0, adsA = 5, adsCount = 0;
+    private int ads = 0, adsThreshold = 5, adsCount = 0;
 
     int sound1[] =  {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
     SharedPreferences preferences;
@@ -137,7 +137,7 @@ class DrawView extends View {
 
         // This ad is shown in place of an arrow step. On close it performs the deferred step in
         // the direction stored in right, wrapping between 1 and 18. It zeroes adsCount and clears
-        // isAds so onDraw picks a new adsA.
+        // isAds so onDraw picks a new adsThreshold.
         mInterstitialAd2.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -232,8 +232,8 @@ class DrawView extends View {
 
         if (action == 1) {
 
-            // Shared tool-screen bitmaps are built once. The isTool reset makes every tool screen
-            // decode its own bitmaps on first visit.
+            // Shared tool-screen bitmaps are built once. The toolDecoded reset makes every tool
+            // screen decode its own bitmaps on first visit.
             if (!toolScreenDecoded) {
                 bitmap_left = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left);
                 bitmap_right = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_right);
@@ -250,7 +250,7 @@ class DrawView extends View {
                 bitmap_fon3 = Bitmap.createScaledBitmap(bitmap_fon3, (int) canvX, (int) canvY, true);
 
                 for (i = 0; i <= 17; i++) {
-                    isTool[i] = false;
+                    toolDecoded[i] = false;
                 }
 
                 toolScreenDecoded = true;
@@ -260,7 +260,7 @@ class DrawView extends View {
             // decode, this block restarts elapsedTime so each use begins at the first frame.
             if (!screenReady) {
                 // Tool bitmaps are decoded lazily, once per screen
-                if (!isTool[screen - 1]) {
+                if (!toolDecoded[screen - 1]) {
 
                     if (screen == 1) {
                         bitmap_tool1_1 = BitmapFactory.decodeResource(getResources(), R.drawable.tool_1_1);
@@ -367,7 +367,7 @@ class DrawView extends View {
                         bitmap_tool18_3 = BitmapFactory.decodeResource(getResources(), R.drawable.tool_18_3);
                     }
                     // Decoded tool bitmaps stay in memory when the user moves to another screen.
-                    isTool[screen - 1] = true;
+                    toolDecoded[screen - 1] = true;
                 }
                 screenReady = true;
                 elapsedTime = 0;
@@ -659,10 +659,10 @@ class DrawView extends View {
                 canvas.drawBitmap(bitmap_fon3, 0, 0, null);
             }
 
-            // Example: nextInt(2) gives 0 or 1, so adsA becomes 3 or 4.
+            // Example: nextInt(2) gives 0 or 1, so adsThreshold becomes 3 or 4.
             if (!isAds) {
-                adsA = rnd.nextInt(2) + 1;
-                adsA = adsA + 2;
+                adsThreshold = rnd.nextInt(2) + 1;
+                adsThreshold = adsThreshold + 2;
                 isAds = true;
             }
 
@@ -795,10 +795,10 @@ class DrawView extends View {
                             right = false;
                             adsCount++;
 
-                            // Once adsCount reaches adsA and the ad is ready, the screen change is
-                            // left to onAdClosed. If the ad is not loaded, the step happens at
-                            // once and adsCount keeps growing until an ad can be shown.
-                            if (adsCount >= adsA && mInterstitialAd2.isLoaded()) {
+                            // Once adsCount reaches adsThreshold and the ad is ready, the screen
+                            // change is left to onAdClosed. If the ad is not loaded, the step
+                            // happens at once and adsCount keeps growing until an ad can be shown.
+                            if (adsCount >= adsThreshold && mInterstitialAd2.isLoaded()) {
                                 mInterstitialAd2.show();
                             } else {
                                 if (screen == 1) {
@@ -822,7 +822,7 @@ class DrawView extends View {
                             right = true;
                             adsCount++;
 
-                            if (adsCount >= adsA && mInterstitialAd2.isLoaded()) {
+                            if (adsCount >= adsThreshold && mInterstitialAd2.isLoaded()) {
                                 mInterstitialAd2.show();
                             } else {
                                 if (screen == 18) {

@@ -50,7 +50,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(0, adsCount());
 
         frame();
-        int next = ReflectionHelpers.getField(view, "adsA");
+        int next = ReflectionHelpers.getField(view, "adsThreshold");
         assertTrue(next == 3 || next == 4);
         for (int tap = 1; tap < next; tap++) {
             tapArrow(true);
