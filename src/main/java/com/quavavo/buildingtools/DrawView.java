@@ -70,7 +70,7 @@ class DrawView extends View {
      */
     private int ads = 0, adsThreshold = 5, adsCount = 0;
 
-    int sound1[] =  {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    int toolSounds[] =  {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
     SharedPreferences preferences;
 
     /**
@@ -89,25 +89,25 @@ class DrawView extends View {
 
         // Only one stream may play at a time, so starting any sound cuts the one before it.
         sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        // sound1 is indexed by screen - 1, so it must hold exactly 18 entries.
-        sound1[0] = sp.load(getContext(), R.raw.sound_01, 1);
-        sound1[1] = sp.load(getContext(), R.raw.sound_02, 1);
-        sound1[2] = sp.load(getContext(), R.raw.sound_03, 1);
-        sound1[3] = sp.load(getContext(), R.raw.sound_04, 1);
-        sound1[4] = sp.load(getContext(), R.raw.sound_05, 1);
-        sound1[5] = sp.load(getContext(), R.raw.sound_06, 1);
-        sound1[6] = sp.load(getContext(), R.raw.sound_07, 1);
-        sound1[7] = sp.load(getContext(), R.raw.sound_08, 1);
-        sound1[8] = sp.load(getContext(), R.raw.sound_09, 1);
-        sound1[9] = sp.load(getContext(), R.raw.sound_10, 1);
-        sound1[10] = sp.load(getContext(), R.raw.sound_11, 1);
-        sound1[11] = sp.load(getContext(), R.raw.sound_12, 1);
-        sound1[12] = sp.load(getContext(), R.raw.sound_13, 1);
-        sound1[13] = sp.load(getContext(), R.raw.sound_14, 1);
-        sound1[14] = sp.load(getContext(), R.raw.sound_15, 1);
-        sound1[15] = sp.load(getContext(), R.raw.sound_16, 1);
-        sound1[16] = sp.load(getContext(), R.raw.sound_17, 1);
-        sound1[17] = sp.load(getContext(), R.raw.sound_18, 1);
+        // toolSounds is indexed by screen - 1, so it must hold exactly 18 entries.
+        toolSounds[0] = sp.load(getContext(), R.raw.sound_01, 1);
+        toolSounds[1] = sp.load(getContext(), R.raw.sound_02, 1);
+        toolSounds[2] = sp.load(getContext(), R.raw.sound_03, 1);
+        toolSounds[3] = sp.load(getContext(), R.raw.sound_04, 1);
+        toolSounds[4] = sp.load(getContext(), R.raw.sound_05, 1);
+        toolSounds[5] = sp.load(getContext(), R.raw.sound_06, 1);
+        toolSounds[6] = sp.load(getContext(), R.raw.sound_07, 1);
+        toolSounds[7] = sp.load(getContext(), R.raw.sound_08, 1);
+        toolSounds[8] = sp.load(getContext(), R.raw.sound_09, 1);
+        toolSounds[9] = sp.load(getContext(), R.raw.sound_10, 1);
+        toolSounds[10] = sp.load(getContext(), R.raw.sound_11, 1);
+        toolSounds[11] = sp.load(getContext(), R.raw.sound_12, 1);
+        toolSounds[12] = sp.load(getContext(), R.raw.sound_13, 1);
+        toolSounds[13] = sp.load(getContext(), R.raw.sound_14, 1);
+        toolSounds[14] = sp.load(getContext(), R.raw.sound_15, 1);
+        toolSounds[15] = sp.load(getContext(), R.raw.sound_16, 1);
+        toolSounds[16] = sp.load(getContext(), R.raw.sound_17, 1);
+        toolSounds[17] = sp.load(getContext(), R.raw.sound_18, 1);
 
         sound_click = sp.load(getContext(), R.raw.click, 1);
 
@@ -614,8 +614,8 @@ class DrawView extends View {
                         if (isPlay && !isPlayed && allPlayedTime >= 4) {
                             if (screen == 13 || screen == 14 || screen == 16 || screen == 17) {
                                 if (music) {
-                                    sp.play(sound1[screen - 1], 1, 1, 1, 0, 1);
-                                    soundStop = sp.play(sound1[screen - 1], 1, 1, 1, 0, 1);
+                                    sp.play(toolSounds[screen - 1], 1, 1, 1, 0, 1);
+                                    soundStop = sp.play(toolSounds[screen - 1], 1, 1, 1, 0, 1);
                                     v.vibrate(150);
                                 }
                             }
@@ -854,8 +854,8 @@ class DrawView extends View {
                                         // called on pointer up. With a pool of one stream, the
                                         // second play displaces the first. soundStop therefore
                                         // holds the stream that is actually playing.
-                                        sp.play(sound1[screen - 1], 1, 1, 1, -1, 1);
-                                        soundStop = sp.play(sound1[screen - 1], 1, 1, 1, -1, 1);
+                                        sp.play(toolSounds[screen - 1], 1, 1, 1, -1, 1);
+                                        soundStop = sp.play(toolSounds[screen - 1], 1, 1, 1, -1, 1);
                                     }
                                 }
                                 elapsedTime = 0;
