@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * One test a job of ../shared/JOBS.md, from a tap on the launched app to what the user gets.
+ * One test for each thing the app does, from a tap on the launched app to what the user gets.
  */
 public class JobsTest extends AppTestBase {
 
@@ -40,7 +40,7 @@ public class JobsTest extends AppTestBase {
         assertIcon(R.drawable.fb, 2);
     }
 
-    /** J1; it also saves what the launched app shows as target/screen.png, for a person to see. */
+    /** Also saves what the launched app shows as target/screen.png, for a person to see. */
     @Test
     public void launchDrawsTheMenuAndTheBanner() throws IOException {
         assertMenu(R.drawable.sound_on);
@@ -56,7 +56,6 @@ public class JobsTest extends AppTestBase {
         assertEquals(Color.LTGRAY, shown.getPixel((int) w / 2, window.getHeight() - 5));
     }
 
-    /** J2 */
     @Test
     public void soundIconTurnsTheSoundOffAndTheSettingHolds() {
         frames(25);
@@ -69,14 +68,12 @@ public class JobsTest extends AppTestBase {
         assertMenu(R.drawable.sound_off);
     }
 
-    /** J3 */
     @Test
     public void likeIconOpensTheStore() {
         tapIcon(1);
         assertEquals("market://details?id=com.quavavo.buildingtools", openedLink());
     }
 
-    /** J4 */
     @Test
     public void facebookIconOpensTheGroupInTheFacebookApp() {
         installFacebook(3002850, true);
@@ -84,7 +81,7 @@ public class JobsTest extends AppTestBase {
         assertEquals("fb://facewebmodal/f?href=" + GROUP_PAGE, openedLink());
     }
 
-    /** J5: the first interstitial is loaded, and its close plays the two clicks of the switch. */
+    /** The first interstitial is loaded, and its close plays the two clicks of the switch. */
     @Test
     public void startEntersTheFirstTool() {
         tapCentre();
@@ -96,7 +93,6 @@ public class JobsTest extends AppTestBase {
         assertToolScreen(1);
     }
 
-    /** J6 */
     @Test
     public void arrowsStepThroughTheTools() {
         tapCentre();
@@ -109,7 +105,6 @@ public class JobsTest extends AppTestBase {
         assertToolScreen(2);
     }
 
-    /** J7 */
     @Test
     public void holdingALoopingToolPlaysAndAnimatesUntilRelease() {
         tapCentre();
@@ -129,7 +124,7 @@ public class JobsTest extends AppTestBase {
     }
 
     /**
-     * J8: two cycles of _1 then _2 (the second starts one step in), the sound once in each: played
+     * Two cycles of _1 then _2 (the second starts one step in), the sound once in each: played
      * twice on the one stream, so that the second play is the stream that release stops.
      */
     @Test
@@ -143,7 +138,6 @@ public class JobsTest extends AppTestBase {
         assertEquals(150, vibrated());
     }
 
-    /** J9 */
     @Test
     public void exitReturnsToTheMenu() {
         tapCentre();
