@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -179,7 +178,6 @@ class DrawView extends View {
     @Override
     protected void onDraw(final Canvas canvas) {
         Random rnd = new Random();
-        Paint paint = new Paint();
         sb = new StringBuilder();
 
         canvX = canvas.getWidth();
@@ -372,8 +370,6 @@ class DrawView extends View {
                 screenReady = true;
                 elapsedTime = 0;
             }
-
-            paint.setColor(Color.WHITE);
 
             // When idle, each screen shows its _1 frame.
             if (!pila) {
